@@ -1357,8 +1357,8 @@ public class MainActivity extends Activity implements ch.b, com.anjlab.android.i
                     }
                     // "- Other" is offered only when some, but not all, stations belong to it.
                     // Each add(0, ...) below pushes earlier entries down, so the final order is
-                    // All, Sort A-Z, Other, then the other categories in order of first
-                    // appearance.
+                    // All, Records, Sort A-Z, Has logo, Other, then the other categories in order
+                    // of first appearance.
                     if (hasOther && otherCount != stations.size()) {
                         categories.add(0, "- Other");
                     }
@@ -1366,8 +1366,10 @@ public class MainActivity extends Activity implements ch.b, com.anjlab.android.i
             } catch (Exception ex) {
             }
             if (stations.size() > 0) {
+                categories.add(0, "- Has logo");
                 categories.add(0, "- Sort A-Z");
             }
+            categories.add(0, "- Records");
             // The count excludes loaded ads. For example, 120 entries with 5 ads gives "( 115 )".
             categories.add(0, "- All Radio Stations List ( " + (stations.size() - adsList.size()) + " ) --");
             return stations;
@@ -1456,6 +1458,9 @@ public class MainActivity extends Activity implements ch.b, com.anjlab.android.i
         if (telephony != null && phoneListener != null) {
             telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.support.v4.content.a.b(this,
+                Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
+            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 101);
         // Add observer for network quality
         ch.a().a(this);
         com.google.android.gms.ads.g.a(this, getString(R.string.admob_app_id));

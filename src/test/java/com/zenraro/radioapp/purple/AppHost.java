@@ -1,0 +1,86 @@
+package com.zenraro.radioapp.purple;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenraro.radioapp.purple.Turkey.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stations.StationServer;
+
+/** The host's part for the start and the tests: the station server, the activity, the waits. */
+final class AppHost {
+
+    static ActivityController<MainActivity> launch() throws Exception {
+        StationServer.start();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Runs the main looper until the condition holds; the app's own threads run meanwhile. */
+    static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException ex) {
+                throw new AssertionError(ex);
+            }
+        }
+    }
+
+    /** The item views the list shows, row by row. */
+    static List<View> items(MainActivity activity) {
+        List<View> items = new ArrayList<>();
+        ViewGroup rows = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.recycler_view)).getChildAt(0);
+        for (int r = 0; r < rows.getChildCount(); r++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(r);
+            for (int i = 0; i < row.getChildCount(); i++)
+                items.add(row.getChildAt(i));
+        }
+        return items;
+    }
+
+    /** The names the list shows, "Ad" for an ad. */
+    static List<String> names(MainActivity activity) {
+        List<String> names = new ArrayList<>();
+        for (View item : items(activity)) {
+            TextView name = item.findViewById(R.id.txt_name);
+            names.add(name != null ? name.getText().toString() : ((TextView) item).getText().toString());
+        }
+        return names;
+    }
+
+    static View item(MainActivity activity, String name) {
+        List<String> names = names(activity);
+        if (!names.contains(name))
+            fail(name + " is not shown in " + names);
+        return items(activity).get(names.indexOf(name));
+    }
+
+    static String title(MainActivity activity) {
+        return ((TextView) activity.findViewById(R.id.txt_title)).getText().toString();
+    }
+
+    static String latestToast() {
+        if (ShadowToast.getLatestToast() == null)
+            return null;
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_message)).getText().toString();
+    }
+}
