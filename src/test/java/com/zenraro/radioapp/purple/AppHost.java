@@ -4,27 +4,27 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.zenraro.radioapp.purple.Turkey.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import stations.StationServer;
-
 /** The host's part for the start and the tests: the station server, the activity, the waits. */
 final class AppHost {
 
-    static ActivityController<MainActivity> launch() throws Exception {
-        StationServer.start();
+    static ActivityController<MainActivity> launch() {
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
@@ -82,5 +82,24 @@ final class AppHost {
         if (ShadowToast.getLatestToast() == null)
             return null;
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.txt_message)).getText().toString();
+    }
+
+    /** Picks the entry of the latest popup menu with this title, as a tap on it does. */
+    static void pickMenu(String title) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            MenuItem item = popup.getMenu().getItem(i);
+            if (item.getTitle().toString().equals(title)) {
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+                return;
+            }
+        }
+        fail("no menu entry " + title);
+    }
+
+    static MainActivity launchAndWait() {
+        MainActivity activity = launch().get();
+        waitUntil(() -> !names(activity).isEmpty());
+        return activity;
     }
 }
