@@ -3,6 +3,7 @@ package com.zenraro.radioapp.purple;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.zenraro.radioapp.purple.Turkey.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -101,5 +103,43 @@ final class AppHost {
         MainActivity activity = launch().get();
         waitUntil(() -> !names(activity).isEmpty());
         return activity;
+    }
+
+    static int backgroundRes(View view) {
+        return shadowOf(view.getBackground()).getCreatedFromResId();
+    }
+
+    /** Taps a station and waits until its stream is open and playing. */
+    static void play(MainActivity activity, String name) {
+        item(activity, name).performClick();
+        waitUntil(() -> backgroundRes(activity.findViewById(R.id.btn_play_pause)) == R.drawable.ic_pause);
+    }
+
+    /** The started service intents of this class, oldest first. */
+    static List<Intent> startedServices(Class<?> service) {
+        List<Intent> intents = new ArrayList<>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            if (intent.getComponent().getClassName().equals(service.getName()))
+                intents.add(intent);
+        }
+        return intents;
+    }
+
+    /** The view under root that shows this text, or null. */
+    static View findText(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
+            return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        }
+        return null;
+    }
+
+    static boolean hasText(View root, String text) {
+        return findText(root, text) != null;
     }
 }
