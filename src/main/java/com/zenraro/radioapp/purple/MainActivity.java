@@ -286,6 +286,19 @@ public class MainActivity extends Activity implements ch.b, com.anjlab.android.i
         return 1;
     }
 
+    /**
+     * Loaded ads that found no place in a short list are in adsList but not in the master list,
+     * so the stations are counted rather than the ads subtracted.
+     */
+    private int stationCount() {
+        int count = 0;
+        for (Object object : stations) {
+            if (object instanceof Station)
+                count++;
+        }
+        return count;
+    }
+
     private void showCategoryMenu(View anchor) {
         PopupMenu popup = new PopupMenu(MainActivity.this, anchor);
         for (String category : categories) {
@@ -1579,8 +1592,8 @@ public class MainActivity extends Activity implements ch.b, com.anjlab.android.i
                 categoryButton.setVisibility(View.VISIBLE);
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
-                // Title count excludes ads, assuming each loaded ad sits in the master list.
-                titleText.setText("All (" + (stations.size() - adsList.size()) + " stations)");
+                // Title count excludes ads, counting only the stations in the master list.
+                titleText.setText("All (" + stationCount() + " stations)");
                 listMode = 0;
                 showList(stations);
             }
@@ -1615,7 +1628,7 @@ public class MainActivity extends Activity implements ch.b, com.anjlab.android.i
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                titleText.setText("All (" + (stations.size() - adsList.size()) + " stations)");
+                titleText.setText("All (" + stationCount() + " stations)");
                 layoutSearch.setVisibility(View.GONE);
                 layoutTitle.setVisibility(View.VISIBLE);
                 backButton.setVisibility(View.GONE);
