@@ -11,13 +11,12 @@ public class hm extends i {
         super(dataSourceFactory, uri);
     }
 
-    public static class a {
-        private final kd dataSourceFactory;
-
+    public static class a extends i.a {
         public a(kd dataSourceFactory) {
-            this.dataSourceFactory = dataSourceFactory;
+            super(dataSourceFactory);
         }
 
+        @Override
         public hm a(Uri uri) {
             return new hm(dataSourceFactory, uri);
         }

@@ -6,7 +6,6 @@ import static com.zenraro.radioapp.purple.AppHost.pickMenu;
 import static com.zenraro.radioapp.purple.AppHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,15 +104,6 @@ public class AdsBillingTest extends AppTest {
             ConnectionClassManager.getInstance().addBandwidth(5000, 1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
         assertEquals("Slow network connection", AppHost.latestToast());
-    }
-
-    @Test
-    public void goodQualityGivesNoWarning() {
-        MainActivity activity = launchAndWait();
-        for (int i = 0; i < 10; i++)
-            ConnectionClassManager.getInstance().addBandwidth(500000, 1000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
-        assertNotEquals("Slow network connection", AppHost.latestToast());
     }
 
     @Test

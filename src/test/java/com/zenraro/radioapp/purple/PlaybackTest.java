@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.net.ConnectivityManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -157,7 +158,7 @@ public class PlaybackTest extends AppTest {
                 .putExtra("record_countdown_finished", true);
         controller.pause();
         controller.get().sendBroadcast(finished);
-        waitUntil(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse("Maximum time, recording finished".equals(AppHost.latestToast()));
         controller.resume();
         controller.get().sendBroadcast(finished);

@@ -16,7 +16,7 @@ public class i {
     }
 
     public static class a {
-        private final kd dataSourceFactory;
+        protected final kd dataSourceFactory;
 
         public a(kd dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
