@@ -20,7 +20,7 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.ItemHold
     private static final int TYPE_GRID = 0;
     private static final int TYPE_LIST = 1;
     private static final int TYPE_AD = 2;
-    private Context context;
+    private final Context context;
     private ArrayList<Object> items;
     private final int gridMode;
     private final int nightMode;
@@ -46,7 +46,6 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.ItemHold
 
     public void release() {
         items = new ArrayList<>();
-        context = null;
     }
 
     @Override
