@@ -21,7 +21,6 @@ public class RecordService extends Service {
 
     private CountDownTimer timer;
     private volatile boolean recording;
-    private Thread writer;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -33,13 +32,12 @@ public class RecordService extends Service {
         folder.mkdirs();
         final File file = new File(folder, intent.getStringExtra("record_file_name") + ".mp3");
         recording = true;
-        writer = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 writeStream(url, file);
             }
-        });
-        writer.start();
+        }).start();
         timer = new CountDownTimer(minutes * 60 * 1000L, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -61,6 +59,10 @@ public class RecordService extends Service {
         return START_NOT_STICKY;
     }
 
+    /**
+     * Runs on its own thread and closes the file itself once recording is cleared, so stopping
+     * the service never waits on the stream.
+     */
     private void writeStream(String url, File file) {
         try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
@@ -77,11 +79,6 @@ public class RecordService extends Service {
         recording = false;
         if (timer != null)
             timer.cancel();
-        try {
-            if (writer != null)
-                writer.join(2000);
-        } catch (InterruptedException ignored) {
-        }
         super.onDestroy();
     }
 
