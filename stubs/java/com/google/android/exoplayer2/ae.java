@@ -22,6 +22,10 @@ public class ae implements i {
         listeners.add(listener);
     }
 
+    public void b(x.b listener) {
+        listeners.remove(listener);
+    }
+
     /** Prepares the source: opens its stream off the main thread. */
     public void a(final com.google.android.exoplayer2.source.i source) {
         final int current = ++generation;

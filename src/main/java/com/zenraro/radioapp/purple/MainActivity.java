@@ -88,6 +88,8 @@ public class MainActivity extends Activity implements ch.b, com.anjlab.android.i
      */
     private static ae player;
     private static boolean resumed;
+    // The listener this activity added to the player at its latest play
+    private x.b playerListener;
     static boolean sleepTimerActive;
     /**
      * 0 shows a 4-column grid with spacing and 1 a plain list. The value is passed to
@@ -363,7 +365,10 @@ public class MainActivity extends Activity implements ch.b, com.anjlab.android.i
             hm videoSource = new hm.a(dataSourceFactory)
                     .a(uri);
             getPlayer();
-            player.a(new x.b() {
+            // The player is shared, so the listener of the previous play is taken off first.
+            if (playerListener != null)
+                player.b(playerListener);
+            playerListener = new x.b() {
                 @Override
                 public void a() {
                 }
@@ -424,7 +429,8 @@ public class MainActivity extends Activity implements ch.b, com.anjlab.android.i
                     }
                     setPlayIcon(false);
                 }
-            });
+            };
+            player.a(playerListener);
             // URLs containing ".m3u8" play through videoSource and all others through audioSource.
             // Both are built, but only one is handed to the player.
             if (streamUrl.contains(".m3u8")) {
@@ -1256,8 +1262,7 @@ public class MainActivity extends Activity implements ch.b, com.anjlab.android.i
             }
         }
         adapter.setItems(results);
-        // This runs on a worker thread started after purchase, so the adapter refresh is posted to
-        // the UI thread.
+        // This runs on the UI thread after purchase, so runOnUiThread refreshes the adapter at once.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1307,12 +1312,12 @@ public class MainActivity extends Activity implements ch.b, com.anjlab.android.i
             Utils.putBoolean(MyApplication.getInstance(), "is_ads_disable", true);
             if (bannerAd != null)
                 bannerAd.setVisibility(View.GONE);
-            new Thread(new Runnable() {
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     removeAdsFromList();
                 }
-            }).start();
+            });
         }
     }
 
@@ -1419,16 +1424,17 @@ public class MainActivity extends Activity implements ch.b, com.anjlab.android.i
             public void a(com.google.android.gms.ads.formats.g unifiedNativeAd) {
                 adsList.add(unifiedNativeAd);
                 // Each loaded ad is appended to adsList. Once nativeAdLoader.a() is false, all ads
-                // are inserted from a worker thread, and insertAds posts the refreshed list to the
-                // UI thread. The failure path does the same, so ads that did load still appear.
+                // are inserted on the UI thread, which also reads the adapter's list, and insertAds
+                // shows the refreshed list. The failure path does the same, so ads that did load
+                // still appear.
                 if (!nativeAdLoader.a()) {
                     // Insert ads to stations
-                    new Thread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             insertAds(adapter.getDataList(), true);
                         }
-                    }).start();
+                    });
                 }
             }
         }).a(new com.google.android.gms.ads.a() {
@@ -1437,12 +1443,12 @@ public class MainActivity extends Activity implements ch.b, com.anjlab.android.i
                 Log.e("MainActivity", "The previous native ad failed to load. Attempting to"
                         + " load another.");
                 if (!nativeAdLoader.a()) {
-                    new Thread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             insertAds(adapter.getDataList(), true);
                         }
-                    }).start();
+                    });
                 }
             }
         }).a(options).a();
@@ -2071,6 +2077,8 @@ public class MainActivity extends Activity implements ch.b, com.anjlab.android.i
         if (billingClient != null) billingClient.d();
         // Remove observer for network quality
         ch.a().b(this);
+        if (player != null && playerListener != null)
+            player.b(playerListener);
         // The player is static and outlives the activity. Teardown of the player, notification,
         // sleep timer and phone listener happens only when playback is not running. Otherwise the
         // stream keeps playing after the activity is gone.

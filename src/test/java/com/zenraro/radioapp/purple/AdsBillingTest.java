@@ -23,18 +23,54 @@ import com.zenraro.radioapp.purple.Turkey.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 
 /** Jobs 11, 13, 14 and 15: rate, contact and share, the slow network warning, ads and billing. */
 public class AdsBillingTest extends AppTest {
 
     private static final String REMOVE_ADS = "com.zenraro.radioapp.purple.Turkey.remove_ads";
 
-    private static MainActivity launchWithAds() {
+    /** The shown list; it notes a change made off the main thread, which lays it out. */
+    private static final class ShownList extends ArrayList<Object> {
+        volatile boolean changedOffMain;
+
+        ShownList(List<Object> items) {
+            super(items);
+        }
+
+        private void note() {
+            changedOffMain |= Looper.myLooper() != Looper.getMainLooper();
+        }
+
+        @Override
+        public void add(int index, Object item) {
+            note();
+            super.add(index, item);
+        }
+
+        @Override
+        public boolean removeAll(Collection<?> items) {
+            note();
+            return super.removeAll(items);
+        }
+    }
+
+    private ShownList shown;
+
+    private MainActivity launchWithAds() {
         MainActivity activity = launchAndWait();
+        // The All view shows the master list itself; both become one list that notes its changes.
+        shown = new ShownList(ReflectionHelpers.getField(activity, "stations"));
+        ReflectionHelpers.setField(activity, "stations", shown);
+        ((StationAdapter) ReflectionHelpers.getField(activity, "adapter")).setItems(shown);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitUntil(() -> names(activity).contains("Ad"));
+        assertFalse(shown.changedOffMain);
         return activity;
     }
 
@@ -83,6 +119,7 @@ public class AdsBillingTest extends AppTest {
         MainActivity activity = launchWithAds();
         activity.a(REMOVE_ADS, new TransactionDetails());
         waitUntil(() -> !names(activity).contains("Ad"));
+        assertFalse(shown.changedOffMain);
         assertEquals(StationListTest.ALL, names(activity));
         assertEquals(View.GONE, activity.findViewById(R.id.ads_banner).getVisibility());
 

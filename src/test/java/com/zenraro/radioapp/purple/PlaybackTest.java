@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -65,10 +66,18 @@ public class PlaybackTest extends AppTest {
     }
 
     @Test
-    public void unreachableStreamSaysOfflineAndNoNetworkStopsBeforePlaying() {
-        MainActivity activity = launchAndWait();
+    public void unreachableStreamSaysOfflineOnceAndNoNetworkStopsBeforePlaying() {
+        ActivityController<MainActivity> controller = AppHost.launch();
+        waitUntil(() -> !AppHost.names(controller.get()).isEmpty());
+        play(controller.get(), "Anatolia Pop");
+        controller.recreate();
+        MainActivity activity = controller.get();
+        waitUntil(() -> !AppHost.names(activity).isEmpty());
+        play(activity, "Bosphorus Jazz");
+        int toasts = ShadowToast.shownToastCount();
         AppHost.item(activity, "Galata Jazz").performClick();
         waitUntil(() -> "This station is offline now".equals(AppHost.latestToast()));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(R.drawable.ic_play, backgroundRes(activity.findViewById(R.id.btn_play_pause)));
 
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
