@@ -51,6 +51,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.anjlab.android.iab.v3.TransactionDetails;
+import com.facebook.network.connectionclass.ConnectionClassManager;
+import com.facebook.network.connectionclass.ConnectionQuality;
+import com.facebook.network.connectionclass.DeviceBandwidthSampler;
 import com.zenraro.radioapp.purple.Turkey.R;
 import com.google.android.exoplayer2.ae;
 import com.google.android.exoplayer2.af;
@@ -61,6 +64,9 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.v;
 import com.google.android.exoplayer2.x;
 import com.google.android.gms.ads.AdView;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 
 import java.io.File;
@@ -69,18 +75,13 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Random;
 
-import unnamed.ch;
-import unnamed.ci;
-import unnamed.cj;
 import unnamed.hm;
 import unnamed.kb;
 import unnamed.kd;
 import unnamed.lm;
-import unnamed.mt;
-import unnamed.mu;
-import unnamed.nu;
 
-public class MainActivity extends Activity implements ch.b, com.anjlab.android.iab.v3.c.b {
+public class MainActivity extends Activity
+        implements ConnectionClassManager.ConnectionClassStateChangeListener, com.anjlab.android.iab.v3.c.b {
 
     /**
      * Static so playback survives activity recreation. Shared with the static pausePlayer and
@@ -237,9 +238,10 @@ public class MainActivity extends Activity implements ch.b, com.anjlab.android.i
         @Override
         public void onFinish() {
             try {
-                cj.a().c();
-                ci networkQuality = ch.a().b();
-                if (networkQuality == ci.POOR) {
+                DeviceBandwidthSampler.getInstance().stopSampling();
+                ConnectionQuality networkQuality =
+                        ConnectionClassManager.getInstance().getCurrentBandwidthQuality();
+                if (networkQuality == ConnectionQuality.POOR) {
                     showToast("Slow network connection", Toast.LENGTH_SHORT);
                 }
             } catch (Exception ex) {
@@ -249,10 +251,11 @@ public class MainActivity extends Activity implements ch.b, com.anjlab.android.i
         @Override
         public void onTick(long millisUntilFinished) {
             try {
-                ci networkQuality = ch.a().b();
+                ConnectionQuality networkQuality =
+                        ConnectionClassManager.getInstance().getCurrentBandwidthQuality();
                 // onTick first fires right at start with about 16 seconds left. The check skips
                 // that tick, so a warning can appear at the 8-second tick and again in onFinish.
-                if (millisUntilFinished <= 8 * 1000 && networkQuality == ci.POOR) {
+                if (millisUntilFinished <= 8 * 1000 && networkQuality == ConnectionQuality.POOR) {
                     showToast("Slow network connection", Toast.LENGTH_SHORT);
                 }
             } catch (Exception ex) {
@@ -1322,7 +1325,7 @@ public class MainActivity extends Activity implements ch.b, com.anjlab.android.i
     }
 
     @Override
-    public void a(ci quality) {
+    public void onBandwidthStateChange(ConnectionQuality quality) {
     }
 
     class LoadStationsTask extends AsyncTask<Void, Void, ArrayList<Object>> {
@@ -1332,7 +1335,7 @@ public class MainActivity extends Activity implements ch.b, com.anjlab.android.i
             super.onPreExecute();
             showProgress();
             disableControls();
-            cj.a().b();
+            DeviceBandwidthSampler.getInstance().startSampling();
             slowNetworkTimer.start();
         }
 
@@ -1346,10 +1349,10 @@ public class MainActivity extends Activity implements ch.b, com.anjlab.android.i
             try {
                 String result = Utils.readUrl("https://stations.example/turkey.json");
                 if (result != null) {
-                    mt gson = new mu().a();
-                    stations = (ArrayList) gson.a(result,
-                            new nu<ArrayList<Station>>() {
-                            }.b());
+                    Gson gson = new GsonBuilder().create();
+                    stations = gson.fromJson(result,
+                            new TypeToken<ArrayList<Station>>() {
+                            }.getType());
                     FavouriteDatabase database = FavouriteDatabase.getInstance(MyApplication.getInstance());
                     database.open();
                     ArrayList<String> delList = database.getFavourites();
@@ -1481,7 +1484,7 @@ public class MainActivity extends Activity implements ch.b, com.anjlab.android.i
                 Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 101);
         // Add observer for network quality
-        ch.a().a(this);
+        ConnectionClassManager.getInstance().register(this);
         com.google.android.gms.ads.g.a(this, getString(R.string.admob_app_id));
         billingClient = new com.anjlab.android.iab.v3.c(MainActivity.this,
                 getString(R.string.in_app_billing_key), this);
@@ -2076,7 +2079,7 @@ public class MainActivity extends Activity implements ch.b, com.anjlab.android.i
         if (adapter != null) adapter.release();
         if (billingClient != null) billingClient.d();
         // Remove observer for network quality
-        ch.a().b(this);
+        ConnectionClassManager.getInstance().remove(this);
         if (player != null && playerListener != null)
             player.b(playerListener);
         // The player is static and outlives the activity. Teardown of the player, notification,
