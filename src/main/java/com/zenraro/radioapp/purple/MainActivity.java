@@ -21,6 +21,8 @@ import android.os.CountDownTimer;
 import android.os.Environment;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -804,7 +806,7 @@ public class MainActivity extends Activity
 
     @TargetApi(Build.VERSION_CODES.M)
     private void openRecords() {
-        int hasStoragePermission = android.support.v4.content.a.b(MainActivity.this,
+        int hasStoragePermission = ContextCompat.checkSelfPermission(MainActivity.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (hasStoragePermission != PackageManager.PERMISSION_GRANTED) {
             // Request code 102 must match the case in onRequestPermissionsResult, which reruns the
@@ -1007,9 +1009,9 @@ public class MainActivity extends Activity
 
     @TargetApi(Build.VERSION_CODES.M)
     private void requestRecordPermissions() {
-        int hasStoragePermission = android.support.v4.content.a.b(MainActivity.this,
+        int hasStoragePermission = ContextCompat.checkSelfPermission(MainActivity.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int hasRecordPermission = android.support.v4.content.a.b(MainActivity.this,
+        int hasRecordPermission = ContextCompat.checkSelfPermission(MainActivity.this,
                 Manifest.permission.RECORD_AUDIO);
         // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1. The sum is 0 only when both are
         // granted, and any denial makes it negative.
@@ -1129,15 +1131,15 @@ public class MainActivity extends Activity
                     // storage and index 1 is microphone.
                     boolean recordPermission = (grantResults[1] == PackageManager.PERMISSION_GRANTED);
                     boolean storagePermission = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
-                    // If android.support.v4.app.a.a is false for both permissions, the snackbar
-                    // opens the app's settings page. Otherwise it offers to ask again with the
-                    // same request code.
+                    // If shouldShowRequestPermissionRationale is false for both permissions, the
+                    // snackbar opens the app's settings page. Otherwise it offers to ask again with
+                    // the same request code.
                     if (recordPermission && storagePermission) {
                         promptRecordName();
-                    } else if (!android.support.v4.app.a
-                            .a(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
-                            !android.support.v4.app.a
-                                    .a(MainActivity.this, Manifest.permission.RECORD_AUDIO)) {
+                    } else if (!ActivityCompat.shouldShowRequestPermissionRationale(
+                            MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                            !ActivityCompat.shouldShowRequestPermissionRationale(
+                                    MainActivity.this, Manifest.permission.RECORD_AUDIO)) {
                         final Snackbar snackbar =
                                 Snackbar.a(findViewById(android.R.id.content),
                                         "Go to Settings and grant Permissions to use this feature",
@@ -1180,8 +1182,8 @@ public class MainActivity extends Activity
                         return;
                     } else {
                         // Show message to enable telephony permission
-                        if (android.support.v4.app.a
-                                .a(MainActivity.this, Manifest.permission.READ_PHONE_STATE)) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(
+                                MainActivity.this, Manifest.permission.READ_PHONE_STATE)) {
                             Snackbar snackbar =
                                     Snackbar.a(findViewById(android.R.id.content),
                                             "Need Phone Permission to pause music on incoming calls",
@@ -1203,8 +1205,8 @@ public class MainActivity extends Activity
                     boolean storagePermission = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
                     if (storagePermission)
                         new FilterStationsTask("- Records").execute();
-                    else if (android.support.v4.app.a
-                            .a(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    else if (ActivityCompat.shouldShowRequestPermissionRationale(
+                            MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         Snackbar snackbar =
                                 Snackbar.a(findViewById(android.R.id.content),
                                         "Please grant Storage Permission to show records",
@@ -1480,7 +1482,7 @@ public class MainActivity extends Activity
         if (telephony != null && phoneListener != null) {
             telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && android.support.v4.content.a.b(this,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
             requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 101);
         // Add observer for network quality
