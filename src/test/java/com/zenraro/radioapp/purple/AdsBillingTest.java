@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-/** Jobs 11, 13, 14 and 15: rate, contact and share, the slow network warning, ads and billing. */
+/** Rate, contact and share, the slow network warning, ads and billing. */
 public class AdsBillingTest extends AppTest {
 
     private static final String REMOVE_ADS = "com.zenraro.radioapp.purple.Turkey.remove_ads";

@@ -29,7 +29,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 4 to 7: search, category menu, favourites, grid/list and day/night. */
+/** Search, category menu, favourites, grid/list and day/night. */
 public class BrowseTest extends AppTest {
 
     @Test

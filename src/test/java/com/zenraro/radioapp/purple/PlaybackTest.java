@@ -36,7 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 2, 3, 10, 12 and 16: play, play/pause, volume, phone calls and the lifecycle. */
+/** Play, play/pause, volume, phone calls and the lifecycle. */
 public class PlaybackTest extends AppTest {
 
     @Test

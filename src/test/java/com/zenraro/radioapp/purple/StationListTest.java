@@ -24,7 +24,7 @@ import java.util.List;
 
 import stations.StationServer;
 
-/** Job 1: start and the station list. */
+/** Start and the station list. */
 public class StationListTest extends AppTest {
 
     static final List<String> ALL = Arrays.asList("Anatolia Pop", "Bosphorus Jazz", "Cappadocia Classic",

@@ -40,7 +40,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 8 and 9: the sleep timer and recording. */
+/** The sleep timer and recording. */
 public class TimerRecordTest extends AppTest {
 
     private static Dialog openTimer(MainActivity activity) {
