@@ -156,7 +156,7 @@ public class MainActivity extends Activity
                 // Both branches act only while player.c() is 3. Other call states, including
                 // off-hook, change nothing, and any exception is swallowed so the parent callback
                 // still runs.
-                if ((state == TelephonyManager.CALL_STATE_RINGING)) {
+                if (state == TelephonyManager.CALL_STATE_RINGING) {
                     // Phone going ring
                     if (player != null && player.e() && player.c() == 3) {
                         player.a(false);
@@ -182,7 +182,6 @@ public class MainActivity extends Activity
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent != null && intent.getExtras() != null) {
-                intent.getIntExtra("record_countdown_elapsed", 0);
                 boolean finished = intent.getBooleanExtra("record_countdown_finished", false);
                 if (finished) {
                     setRecordIcon(false);
@@ -314,7 +313,6 @@ public class MainActivity extends Activity
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             public boolean onMenuItemClick(MenuItem item) {
                 String category = item.getTitle().toString();
-                item.getOrder();
                 titleText.setText(category);
                 if (category.equals("- Records")) {
                     openRecords();
@@ -379,11 +377,11 @@ public class MainActivity extends Activity
                 }
 
                 @Override
-                public void a(af af, Object o, int i) {
+                public void a(af timeline, Object manifest, int reason) {
                 }
 
                 @Override
-                public void a(com.google.android.exoplayer2.h e) {
+                public void a(com.google.android.exoplayer2.h error) {
                     hideProgress();
                     setPlayIcon(false);
                     if (!Utils.isNetworkAvailable(MyApplication.getInstance())) {
@@ -394,11 +392,11 @@ public class MainActivity extends Activity
                 }
 
                 @Override
-                public void a(v v) {
+                public void a(v parameters) {
                 }
 
                 @Override
-                public void a_(int i) {
+                public void a_(int reason) {
                 }
 
                 @Override
@@ -406,15 +404,15 @@ public class MainActivity extends Activity
                 }
 
                 @Override
-                public void b(boolean b) {
+                public void b(boolean shuffle) {
                 }
 
                 @Override
-                public void a(boolean b) {
+                public void a(boolean loading) {
                 }
 
                 @Override
-                public void b(int i) {
+                public void b(int repeatMode) {
                 }
 
                 @Override
@@ -456,9 +454,9 @@ public class MainActivity extends Activity
     private void showToast(String message, int duration) {
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.view_custom_toast,
-                (ViewGroup) findViewById(R.id.layout_root));
+                findViewById(R.id.layout_root));
 
-        TextView textMessage = (TextView) layout.findViewById(R.id.txt_message);
+        TextView textMessage = layout.findViewById(R.id.txt_message);
         textMessage.setText(message);
 
         Toast toast = new Toast(MyApplication.getInstance());
@@ -765,8 +763,7 @@ public class MainActivity extends Activity
                     if (arrFiles != null) {
                         for (int i = 0; i < arrFiles.length; i++) {
                             Station station = new Station();
-                            String name = arrFiles[i].getName();
-                            station.name = stripExtension(name);
+                            station.name = stripExtension(arrFiles[i].getName());
                             station.type = 2;
                             station.url = arrFiles[i].getAbsolutePath();
                             station.category = "Record";
@@ -823,8 +820,7 @@ public class MainActivity extends Activity
         alertDialogBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                FavouriteToggleTask task = new FavouriteToggleTask(station);
-                task.execute();
+                new FavouriteToggleTask(station).execute();
             }
         });
         alertDialogBuilder.setMessage(station.favourite == 0 ? "Do you want to add\n\u2764 " + station.name + " \u2764\nto Favourite ?"
@@ -1357,7 +1353,7 @@ public class MainActivity extends Activity
                             }.getType());
                     FavouriteDatabase database = FavouriteDatabase.getInstance(MyApplication.getInstance());
                     database.open();
-                    ArrayList<String> delList = database.getFavourites();
+                    ArrayList<String> favouriteUrls = database.getFavourites();
                     database.close();
                     boolean hasOther = false;
                     int otherCount = 0;
@@ -1373,7 +1369,7 @@ public class MainActivity extends Activity
 
                             // Favourites are matched by stream URL, so a station whose URL changes
                             // loses its favourite mark.
-                            if (delList.contains(station.url)) {
+                            if (favouriteUrls.contains(station.url)) {
                                 station.favourite = 1;
                             }
                         }
@@ -1437,7 +1433,7 @@ public class MainActivity extends Activity
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            insertAds(adapter.getDataList(), true);
+                            insertAds(adapter.getItems(), true);
                         }
                     });
                 }
@@ -1451,7 +1447,7 @@ public class MainActivity extends Activity
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            insertAds(adapter.getDataList(), true);
+                            insertAds(adapter.getItems(), true);
                         }
                     });
                 }
@@ -1743,7 +1739,6 @@ public class MainActivity extends Activity
         rateLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.getBoolean(MyApplication.getInstance(), "is_ads_disable");
                 PopupMenu popup = new PopupMenu(MainActivity.this, v);
                 popup.getMenu().add("Go To Five Stars");
                 popup.getMenu().add("Contact Us");
@@ -1797,7 +1792,7 @@ public class MainActivity extends Activity
         bannerAd = findViewById(R.id.ads_banner);
         bannerAd.setAdListener(new com.google.android.gms.ads.a() {
             @Override
-            public void a(int i) {
+            public void a(int errorCode) {
             }
 
             @Override

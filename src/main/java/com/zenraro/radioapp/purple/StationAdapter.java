@@ -36,10 +36,6 @@ public class StationAdapter extends RecyclerView.Adapter<StationAdapter.ItemHold
         return items;
     }
 
-    public ArrayList<Object> getDataList() {
-        return items;
-    }
-
     public void setItems(ArrayList<Object> items) {
         this.items = items;
     }
